@@ -20,7 +20,6 @@ import analytics.EventCollector;
 import analytics.ListenerCall;
 import app.dlna.SsdpDiscovery;
 import app.player.core.MediaAdapter;
-import app.player.core.PlaybackHandler;
 import callbacks.Callback;
 import channels.MessageChannel;
 import common.NetworkTypes;
@@ -31,12 +30,12 @@ import engine.EngineLoader;
 import events.EventTarget;
 import jobs.Job;
 import lists.Lists;
-import media.PlaybackJob;
 import messaging.Codec;
 import messaging.Messenger;
 import messaging.Sink;
 import playback.Controller;
 import playback.Monitor;
+import player.PlayerHandler;
 import queue.TaskQueue;
 import queued.QueuedAction;
 import queueing.ActionQueue;
@@ -47,6 +46,7 @@ import sync.Countdown;
 import tracking.PendingCounter;
 import ui.DeferredRunner;
 import ui.HostActivity;
+import upnp.PlaybackSession;
 import views.ViewUpdater;
 
 import com.ryanheise.audioservice.AudioService;
@@ -369,7 +369,7 @@ public final class TaskDispatcher implements Runnable {
             }
             case 10: {
                 final MediaAdapter adapter = (MediaAdapter) target;
-                PlaybackJob job = (PlaybackJob) adapter.delegate;
+                PlaybackSession job = (PlaybackSession) adapter.delegate;
                 final MediaAdapter owner = (MediaAdapter) adapter.target;
                 // The current job, if any, is stopped first and then the delegate is cleared, so
                 // it cannot be stopped twice.
@@ -377,7 +377,7 @@ public final class TaskDispatcher implements Runnable {
                     owner.stopPlayback(job);
                 }
                 adapter.delegate = null;
-                ((PlaybackHandler) owner.target).removeCallbacksAndMessages(null);
+                ((PlayerHandler) owner.target).removeCallbacksAndMessages(null);
                 ((ExecutorService) owner.delegate).shutdownNow();
                 return;
             }

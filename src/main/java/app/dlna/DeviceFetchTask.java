@@ -56,7 +56,7 @@ public final class DeviceFetchTask implements Runnable {
 
         try {
 
-            String body = SoapClient.postSoap(location, null, null);
+            byte[] body = SoapClient.postSoap(location, null, null);
 
             XmlNode root = SoapClient.parseXml(body);
 

@@ -8,7 +8,7 @@
  */
 package app.dlna;
 
-import casting.DiscoveryCallback;
+import discovery.DiscoveryListener;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.MulticastSocket;
@@ -32,7 +32,7 @@ import xml.XmlNode;
 
 public final class SsdpDiscovery implements AutoCloseable {
 
-    public final DiscoveryCallback bridge;
+    public final DiscoveryListener bridge;
     public final InetSocketAddress multicastAddress;
     public final ScheduledExecutorService scheduler =
             Executors.newSingleThreadScheduledExecutor();
@@ -56,7 +56,7 @@ public final class SsdpDiscovery implements AutoCloseable {
     /**
      * Normalized USN to the wall-clock time in milliseconds after which its announcement is stale.
      */
-    public final HashMap expiry = new HashMap();
+    public final HashMap<String, Long> expiry = new HashMap<>();
     /**
      * Normalized USN to the version its in-flight fetch started with; handleMessage starts no new
      * fetch once 32 entries are held.
@@ -84,7 +84,7 @@ public final class SsdpDiscovery implements AutoCloseable {
     public long epoch;
     public String searchTarget = "";
 
-    public SsdpDiscovery(DiscoveryCallback bridge) {
+    public SsdpDiscovery(DiscoveryListener bridge) {
         super();
         this.bridge = bridge;
         // The standard SSDP multicast group and port.
@@ -332,12 +332,12 @@ public final class SsdpDiscovery implements AutoCloseable {
         // Nothing is posted after close; the devices values are copied at call time, so later map
         // changes do not alter the posted update.
         if (!closed) {
-            DiscoveryCallback bridge = this.bridge;
+            DiscoveryListener bridge = this.bridge;
             ArrayList list = new ArrayList<>(devices.values());
             boolean refresh = this.refresh;
-            DiscoveryDispatcher dispatcher = (DiscoveryDispatcher) bridge.target;
-            dispatcher.handler.post(
-                    new DevicesUpdate(dispatcher, bridge.owner, list, refresh, error));
+            CastingPlugin dispatcher = bridge.target;
+            dispatcher.mainHandler.post(
+                    new DiscoveryResultTask(dispatcher, bridge.owner, list, refresh, error));
         }
     }
 

@@ -20,7 +20,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
      * cursor, so one instance serves all callers.
      */
     public static final ImmutableListIterator EMPTY_ITERATOR =
-            new ImmutableListIterator(RegularImmutableList.EMPTY, 0);
+            new ImmutableListIterator(new RegularImmutableList(0, new Object[0]), 0);
 
     @Override
     public int copyInto(Object[] array) {

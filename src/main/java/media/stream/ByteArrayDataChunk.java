@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public final class ByteArrayDataChunk extends r0.e_2 {
-    public byte[] buffer;
+    public byte[] buffer = new byte[0];
     public byte[] result;
     public volatile boolean cancelled;
 
