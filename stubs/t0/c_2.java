@@ -22,11 +22,7 @@ public abstract class c_2 {
     // Excludes the track at index for durationMs from now; returns whether it is now excluded.
     public boolean exclude(int index, long durationMs) {
         long nowMs = SystemClock.elapsedRealtime();
-        long untilMs = nowMs + durationMs;
-        if (untilMs < nowMs) {
-            untilMs = Long.MAX_VALUE;
-        }
-        this.excludedUntilMs[index] = Math.max(this.excludedUntilMs[index], untilMs);
+        this.excludedUntilMs[index] = Math.max(this.excludedUntilMs[index], nowMs + durationMs);
         return this.e(index, nowMs);
     }
 

@@ -2,7 +2,7 @@
  * Shows the read-only list at work: builds a RegularImmutableList from the arguments and prints its
  * size, reads, searches, windows, reversals, iteration both ways, equality with an ArrayList and
  * what a mutator and an out-of-range read throw. Plain Java, no Android needed.
- * Run: mvn -B -o test -Dtest=ImmutableListExample -Dexamples.exclude=none -Dargs=a,b,c,b,d
+ * Run: mvn -B test -Dtest=ImmutableListExample -Dexamples.exclude=none -Dargs=a,b,c,b,d
  * (without -Dargs it uses a,b,c,b,d), or call main(String[]) directly.
  */
 package examples;

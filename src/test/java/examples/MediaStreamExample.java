@@ -3,7 +3,7 @@
  * AES-128-CBC encrypted in-memory source back through AesDecryptingDataSource, loads it whole as a
  * ByteArrayDataChunk, falls back from excluded tracks, applies the cue format rules and walks
  * segment times, printing each result.
- * Run: mvn -B -o test -Dtest=MediaStreamExample -Dexamples.exclude=none
+ * Run: mvn -B test -Dtest=MediaStreamExample -Dexamples.exclude=none
  */
 package examples;
 

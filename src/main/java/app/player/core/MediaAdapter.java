@@ -77,11 +77,12 @@ public final class MediaAdapter {
     }
 
     public Map getPlaybackPosition(SessionToken token) throws IOException {
-        ServiceAction position = action(session(), "GetPositionInfo");
+        PlaybackSession session = session();
+        ServiceAction position = action(session, "GetPositionInfo");
         position.getArguments().add(new Argument("RelTime", "out", ""));
         position.getArguments().add(new Argument("TrackDuration", "out", ""));
         invoke(position);
-        ServiceAction transport = action(session(), "GetTransportInfo");
+        ServiceAction transport = action(session, "GetTransportInfo");
         transport.getArguments().add(new Argument("CurrentTransportState", "out", ""));
         invoke(transport);
         Map<String, Object> result = new HashMap<>();
