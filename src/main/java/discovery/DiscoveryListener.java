@@ -1,19 +1,19 @@
 /*
- * Ties one SSDP discovery to the plugin that started it: target is the plugin whose main handler
- * receives the updates and owner is the discovery epoch they are tagged with.
+ * Ties one SSDP discovery to the plugin that started it: updates go to the plugin's main handler,
+ * tagged with the discovery epoch.
  */
 package discovery;
 
 import app.dlna.CastingPlugin;
 
 public final class DiscoveryListener {
-    public final CastingPlugin target;
-    public final long owner;
+    public final CastingPlugin plugin;
+    public final long epoch;
     public final int kind;
 
-    public DiscoveryListener(CastingPlugin target, long owner, int kind) {
-        this.target = target;
-        this.owner = owner;
+    public DiscoveryListener(CastingPlugin plugin, long epoch, int kind) {
+        this.plugin = plugin;
+        this.epoch = epoch;
         this.kind = kind;
     }
 }

@@ -215,25 +215,25 @@ public final class TaskDispatcher implements Runnable {
                         // Checked again under the lock because close may have happened while
                         // interfaces were being enumerated.
                         if (discovery.closed) return;
-                        if (key.equals(discovery.searchTarget) && !discovery.sockets.isEmpty()) {
+                        if (key.equals(discovery.interfaceKey) && !discovery.sockets.isEmpty()) {
                             // same interface set — keep the live sockets and polling.
                         } else {
                             // The counter resets only when the network changed; a rebuild for the
                             // same key, with no sockets left, keeps the slower poll rate.
-                            if (!key.equals(discovery.searchTarget)) discovery.counter = 0;
+                            if (!key.equals(discovery.interfaceKey)) discovery.counter = 0;
                             for (final MulticastSocket old : discovery.sockets) old.close();
                             discovery.sockets.clear();
-                            discovery.searchTarget = key;
+                            discovery.interfaceKey = key;
                             // epoch is bumped and all per-device state is cleared so results tied
                             // to the old sockets are not mixed with the new ones.
                             discovery.epoch++;
                             discovery.devices.clear();
                             discovery.expiry.clear();
-                            discovery.searchCounts.clear();
+                            discovery.versions.clear();
                             discovery.pendingFetches.clear();
                             discovery.deviceIdsByKey.clear();
                             discovery.lastLocations.clear();
-                            discovery.refresh = false;
+                            discovery.passive = false;
                             for (final NetworkInterface ni : interfaces) {
                                 MulticastSocket socket = null;
                                 try {
@@ -271,14 +271,14 @@ public final class TaskDispatcher implements Runnable {
                                         try {
                                             notifications.joinGroup(new InetSocketAddress(
                                                     "239.255.255.250", 1900), ni);
-                                            // refresh records that at least one interface joined
+                                            // passive records that at least one interface joined
                                             // the group; a failed join on one interface does not
                                             // stop the others.
-                                            discovery.refresh = true;
+                                            discovery.passive = true;
                                         } catch (final Exception ignored) {
                                         }
                                     }
-                                    if (discovery.refresh) {
+                                    if (discovery.passive) {
                                         discovery.sockets.add(notifications);
                                         final MulticastSocket listenSocket = notifications;
                                         final Thread listener =

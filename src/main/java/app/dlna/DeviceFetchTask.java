@@ -91,7 +91,7 @@ public final class DeviceFetchTask implements Runnable {
             if (!(discovery.closed
                     || epoch != discovery.epoch
                     || version
-                            != (Long) discovery.searchCounts.getOrDefault(deviceId, 0L))) {
+                            != (Long) discovery.versions.getOrDefault(deviceId, 0L))) {
 
                 discovery.pendingFetches.remove(deviceId);
 

@@ -72,17 +72,17 @@ public final class SsdpDiscovery implements AutoCloseable {
      * Version per normalized USN, bumped on a location change and on removal so that older fetches
      * discard their result.
      */
-    public final HashMap<String, Long> searchCounts = new HashMap<>();
+    public final HashMap<String, Long> versions = new HashMap<>();
 
     public volatile boolean closed;
-    public boolean refresh;
+    public boolean passive;
     public int counter;
     /**
      * DeviceFetchTask compares this with the value it captured and drops results from another
      * epoch.
      */
     public long epoch;
-    public String searchTarget = "";
+    public String interfaceKey = "";
 
     public SsdpDiscovery(DiscoveryListener bridge) {
         super();
@@ -247,14 +247,14 @@ public final class SsdpDiscovery implements AutoCloseable {
         HashMap lastLocations = this.lastLocations;
         boolean changedLocation = !location.equals(lastLocations.get(usn));
 
-        HashMap searchCounts = this.searchCounts;
+        HashMap versions = this.versions;
         HashMap pendingFetches = this.pendingFetches;
 
         // A first sighting also counts as a change, since lastLocations then holds no entry for
         // the USN.
         if (changedLocation) {
             // A new count invalidates fetches still running for the old location.
-            searchCounts.put(usn, (Long) searchCounts.getOrDefault(usn, 0L) + 1L);
+            versions.put(usn, (Long) versions.getOrDefault(usn, 0L) + 1L);
             lastLocations.put(usn, location);
             pendingFetches.remove(usn);
         }
@@ -274,7 +274,7 @@ public final class SsdpDiscovery implements AutoCloseable {
         // until a slot frees.
         if (pendingFetches.size() < 32 && !pendingFetches.containsKey(usn)) {
 
-            Long version = (Long) searchCounts.getOrDefault(usn, 0L);
+            Long version = (Long) versions.getOrDefault(usn, 0L);
 
             long epoch = this.epoch;
 
@@ -332,19 +332,15 @@ public final class SsdpDiscovery implements AutoCloseable {
         // Nothing is posted after close; the devices values are copied at call time, so later map
         // changes do not alter the posted update.
         if (!closed) {
-            DiscoveryListener bridge = this.bridge;
-            ArrayList list = new ArrayList<>(devices.values());
-            boolean refresh = this.refresh;
-            CastingPlugin dispatcher = bridge.target;
-            dispatcher.mainHandler.post(
-                    new DiscoveryResultTask(dispatcher, bridge.owner, list, refresh, error));
+            bridge.plugin.mainHandler.post(new DiscoveryResultTask(
+                    bridge.plugin, bridge.epoch, new ArrayList<>(devices.values()), passive, error));
         }
     }
 
     public final boolean removeDevice(String usn, boolean purge) {
-        HashMap searchCounts = this.searchCounts;
+        HashMap versions = this.versions;
         // Bumping the version makes any fetch still running for this USN discard its result.
-        searchCounts.put(usn, (Long) searchCounts.getOrDefault(usn, 0L) + 1L);
+        versions.put(usn, (Long) versions.getOrDefault(usn, 0L) + 1L);
         pendingFetches.remove(usn);
         expiry.remove(usn);
         lastLocations.remove(usn);

@@ -51,10 +51,10 @@ public class DlnaRulesTest {
             synchronized (discovery) {
                 announce(discovery, "uuid:tv", "http://127.0.0.1:9/a.xml", "max-age=60");
                 announce(discovery, "uuid:tv", "http://127.0.0.1:9/a.xml", "max-age=60");
-                assertEquals(1L, (long) discovery.searchCounts.get("uuid:tv"));
+                assertEquals(1L, (long) discovery.versions.get("uuid:tv"));
                 assertEquals(1L, (long) discovery.pendingFetches.get("uuid:tv"));
                 announce(discovery, "uuid:tv", "http://127.0.0.1:9/b.xml", "max-age=60");
-                assertEquals(2L, (long) discovery.searchCounts.get("uuid:tv"));
+                assertEquals(2L, (long) discovery.versions.get("uuid:tv"));
                 assertEquals(2L, (long) discovery.pendingFetches.get("uuid:tv"));
                 assertEquals("http://127.0.0.1:9/b.xml", discovery.lastLocations.get("uuid:tv"));
             }
