@@ -248,8 +248,6 @@ public final class AdbPairingPlugin implements z3.b_2, o_2 {
         }
         // Context and generation are read here on the calling thread, which ties the task to the
         // attachment that received the call.
-        Context context = this.context;
-        long sessionId = generation;
-        executor.execute(new AdbRequestTask(this, sessionId, call, context, (C3.n_2) result));
+        executor.execute(new AdbRequestTask(this, generation, call, context, (C3.n_2) result));
     }
 }

@@ -47,7 +47,6 @@ public final class ResultTask implements Runnable {
             break;
             default:
             u_2 watcher = (u_2) owner;
-            watcher.getClass();
             watcher.c(false, ((x_2) callback).b, sessionId, ((KeyEvent) payload).getEventTime());
             break;
         }

@@ -80,9 +80,8 @@ public final class CastingPlugin implements z3.b_2, o_2, i_2 {
         eventSink = null;
         methodChannel.b(null);
         eventChannel.f0(null);
-        MediaAdapter bd = deviceManager;
         // Queued before shutdown, so it runs after any tasks already waiting on the executor.
-        executor.execute(new TaskDispatcher(10, bd));
+        executor.execute(new TaskDispatcher(10, deviceManager));
         executor.shutdown();
     }
 
@@ -108,11 +107,9 @@ public final class CastingPlugin implements z3.b_2, o_2, i_2 {
                     multicastLock.setReferenceCounted(false);
                     multicastLock.acquire();
                 }
-                scanner = new SsdpDiscovery(new DiscoveryListener(CastingPlugin.this, ep, 2));
-                Runnable task = new TaskDispatcher(7, scanner);
-                scanner.scheduler.execute(task);
-                Map m = Collections.singletonMap("epoch", ep);
-                ((C3.n_2) result).b(m);
+                scanner = new SsdpDiscovery(new DiscoveryListener(this, ep, 2));
+                scanner.scheduler.execute(new TaskDispatcher(7, scanner));
+                ((C3.n_2) result).b(Collections.singletonMap("epoch", ep));
             } catch (Exception e) {
                 // Release the scanner and multicast lock on failure
                 releaseScanner();
@@ -120,15 +117,13 @@ public final class CastingPlugin implements z3.b_2, o_2, i_2 {
             }
         } else if (call.a.equals("stopDiscovery")) {
             releaseScanner();
-            Map m = Collections.emptyMap();
-            ((C3.n_2) result).b(m);
+            ((C3.n_2) result).b(Collections.emptyMap());
         } else if (call.a.equals("invalidate")) {
             sessionId = args.get("sessionId") instanceof String ? (String) args.get("sessionId") : "";
             // A missing or non-numeric generation becomes 0.
             invalidatedGeneration = readLongArgument("generation", args);
             SoapClient.cancelAllConnections();
-            Map m = Collections.emptyMap();
-            ((C3.n_2) result).b(m);
+            ((C3.n_2) result).b(Collections.emptyMap());
         } else {
             String ref = args.get("sessionId") instanceof String ? (String) args.get("sessionId") : "";
             long gen = readLongArgument("generation", args);
@@ -143,12 +138,10 @@ public final class CastingPlugin implements z3.b_2, o_2, i_2 {
                 disposed = true;
                 releaseScanner();
             }
-            // Captured on the calling thread, so a detach that happens before the task runs makes
-            // the task stale.
-            long epoch = attachCount;
-            MediaAdapter bd = deviceManager;
-            SessionToken session = new SessionToken(CastingPlugin.this, epoch, ref, gen);
-            executor.execute(new MethodCallTask(CastingPlugin.this, session, (C3.n_2) result, call, args, bd, ref, gen));
+            // The attach count is captured on the calling thread, so a detach that happens before
+            // the task runs makes the task stale.
+            SessionToken session = new SessionToken(this, attachCount, ref, gen);
+            executor.execute(new MethodCallTask(this, session, (C3.n_2) result, call, args, deviceManager, ref, gen));
         }
     }
 

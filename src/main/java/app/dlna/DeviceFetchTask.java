@@ -45,13 +45,6 @@ public final class DeviceFetchTask implements Runnable {
     @Override
     public final void run() {
 
-        SsdpDiscovery discovery = this.discovery;
-        String location = this.location;
-        String usn = this.usn;
-        long epoch = this.epoch;
-        long version = this.version;
-        String deviceId = this.deviceId;
-
         List devices = Collections.emptyList();
 
         try {
@@ -91,11 +84,11 @@ public final class DeviceFetchTask implements Runnable {
             if (!(discovery.closed
                     || epoch != discovery.epoch
                     || version
-                            != (Long) discovery.versions.getOrDefault(deviceId, 0L))) {
+                            != discovery.versions.getOrDefault(deviceId, 0L))) {
 
                 discovery.pendingFetches.remove(deviceId);
 
-                Long expiresAt = (Long) discovery.expiry.get(deviceId);
+                Long expiresAt = discovery.expiry.get(deviceId);
 
                 // containsKey runs first so the unboxing of expiresAt never sees null; an expired
                 // key, or one whose expiry was removed, skips the merge.

@@ -17,6 +17,6 @@ public final class ExcludedIdFilter implements Predicate {
 
     @Override
     public final boolean test(Object value) {
-        return !this.excluded.contains((String) value);
+        return !this.excluded.contains(value);
     }
 }

@@ -24,7 +24,7 @@ public final class LocationMatchFilter implements Predicate {
         return this.location.equals(
                 ((Map)
                         this.discovery.devices.getOrDefault(
-                                (String) value, Collections.emptyMap()))
+                                value, Collections.emptyMap()))
                         .get("location"));
     }
 }

@@ -53,53 +53,50 @@ public final class MethodCallTask implements Runnable {
         // Set before the stale check so every SOAP request issued below sees this token. The
         // finally block clears it.
         SoapClient.setCurrentSession(session);
-        Map r = new LinkedHashMap();
+        Map reply = new LinkedHashMap();
         try {
             if (!session.isCurrent()) {
                 // A stale call is answered with ErrorReply code 1 and does nothing to the device.
                 plugin.mainHandler.post(new ErrorReply(callback, 1));
                 return;
             }
-            MediaAdapter bd = engine;
             switch (call.a) {
                 case "loadMedia":
-                    Object us = arguments.get("url");
-                    String url = us instanceof String ? (String) us : "";
-                    Object fo = arguments.get("device");
+                    Object urlArgument = arguments.get("url");
+                    String url = urlArgument instanceof String ? (String) urlArgument : "";
+                    Object device = arguments.get("device");
                     // Both a device map and an HTTP URL are required. Otherwise the
                     // IllegalArgumentException ends in the code 13 failure reply.
-                    if (!(fo instanceof Map) || !SsdpDiscovery.isHttpUrl(url)) throw new IllegalArgumentException();
-                    Map dev = (Map) fo;
-                    bd.setAvTransportUriAndPlay(dev, url, session);
+                    if (!(device instanceof Map) || !SsdpDiscovery.isHttpUrl(url)) throw new IllegalArgumentException();
+                    engine.setAvTransportUriAndPlay((Map) device, url, session);
                     break;
                 case "snapshot":
                     // Position fields are added before sessionId and generation, so those two keys
                     // always end up holding the call's own values.
-                    r.putAll(bd.getPlaybackPosition(session));
+                    reply.putAll(engine.getPlaybackPosition(session));
                     break;
                 case "pause":
-                    bd.pausePlayback();
+                    engine.pausePlayback();
                     break;
                 case "resume":
-                    if (!((MediaAdapter) bd.target).startPlayback((PlaybackSession) bd.delegate)) throw new IOException("play_failed");
+                    if (!((MediaAdapter) engine.target).startPlayback((PlaybackSession) engine.delegate)) throw new IOException("play_failed");
                     break;
                 case "seek":
-                    long ms = CastingPlugin.readLongArgument("positionMs", arguments);
-                    bd.seekTo(ms);
+                    engine.seekTo(CastingPlugin.readLongArgument("positionMs", arguments));
                     break;
                 case "stop": {
-                    PlaybackSession current = (PlaybackSession) bd.delegate;
-                    if (current != null) ((MediaAdapter) bd.target).stopPlayback(current);
+                    PlaybackSession current = (PlaybackSession) engine.delegate;
+                    if (current != null) ((MediaAdapter) engine.target).stopPlayback(current);
                     // Cleared even when no session existed, so a later resume or stop finds no
                     // current session.
-                    bd.delegate = null;
+                    engine.delegate = null;
                     break;
                 }
                 case "dispose": {
-                    PlaybackSession current = (PlaybackSession) bd.delegate;
-                    MediaAdapter inner = (MediaAdapter) bd.target;
+                    PlaybackSession current = (PlaybackSession) engine.delegate;
+                    MediaAdapter inner = (MediaAdapter) engine.target;
                     if (current != null) inner.stopPlayback(current);
-                    bd.delegate = null;
+                    engine.delegate = null;
                     ((PlayerHandler) inner.target).removeCallbacksAndMessages(null);
                     ((ExecutorService) inner.delegate).shutdownNow();
                     break;
@@ -109,9 +106,9 @@ public final class MethodCallTask implements Runnable {
                     plugin.mainHandler.post(new ErrorReply(callback, 0));
                     return;
             }
-            r.put("sessionId", sessionId);
-            r.put("generation", generation);
-            plugin.mainHandler.post(new ResultDispatch(session, callback, r, 4));
+            reply.put("sessionId", sessionId);
+            reply.put("generation", generation);
+            plugin.mainHandler.post(new ResultDispatch(session, callback, reply, 4));
         } catch (Exception e) {
             plugin.mainHandler.post(new FailureDispatch(callback, 13, session));
         } finally {

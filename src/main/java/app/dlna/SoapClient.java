@@ -64,12 +64,10 @@ public abstract class SoapClient {
     public static void cancelAllConnections() {
         // Copies the set into an array so the task works on a fixed list while other threads keep
         // adding and removing connections.
-        HttpURLConnection[] arr = (HttpURLConnection[]) openConnections.toArray(new HttpURLConnection[0]);
-        java.util.concurrent.Executor exec = serialExecutor;
+        HttpURLConnection[] connections = (HttpURLConnection[]) openConnections.toArray(new HttpURLConnection[0]);
         // Runs on the single serial thread, so the caller returns at once and successive cancel
         // requests are handled in order.
-        Runnable task = new TaskDispatcher(9, arr);
-        exec.execute(task);
+        serialExecutor.execute(new TaskDispatcher(9, connections));
     }
 
     // find first child element by local name
@@ -116,14 +114,14 @@ public abstract class SoapClient {
             // Every other argument is treated as an output further down.
             ArgumentList inArgs = new ArgumentList(1);
             for (int i = 0; i < args.size(); i++) {
-                Argument a = (Argument)args.get(i);
+                Argument a = args.get(i);
                 String dir = a.info.get("direction");
                 if ("in".equalsIgnoreCase(dir)) {
                     inArgs.add(a);
                 }
             }
             for (int i = 0; i < inArgs.size(); i++) {
-                Argument a = (Argument)inArgs.get(i);
+                Argument a = inArgs.get(i);
                 sb.append('<').append(a.info.get("name")).append('>')
                 .append(escapeXml(a.getValue().value))
                 .append("</").append(a.info.get("name")).append('>');
@@ -141,14 +139,14 @@ public abstract class SoapClient {
             ArgumentList allArgs = action.getArguments();
             ArgumentList outArgs = new ArgumentList(1);
             for (int i = 0; i < allArgs.size(); i++) {
-                Argument a = (Argument)allArgs.get(i);
+                Argument a = allArgs.get(i);
                 String dir = a.info.get("direction");
                 if (!"in".equalsIgnoreCase(dir)) {
                     outArgs.add(a);
                 }
             }
             for (int i = 0; i < outArgs.size(); i++) {
-                Argument a = (Argument)outArgs.get(i);
+                Argument a = outArgs.get(i);
                 // Every output argument is reset to the empty string first. An output the device
                 // omits therefore reads as "" rather than a value left from an earlier call.
                 action.setArgumentValue(a.info.get("name"), "");
@@ -183,7 +181,7 @@ public abstract class SoapClient {
         }
         // Scheduled five seconds out. The finally block cancels it without interrupting, so it
         // only runs if the request is still going at that point.
-        Future timeout = timeoutExecutor.schedule(new TaskDispatcher(8, conn), (long)5, TimeUnit.SECONDS);
+        Future timeout = timeoutExecutor.schedule(new TaskDispatcher(8, conn), 5, TimeUnit.SECONDS);
         try {
             if (body != null) {
                 SessionToken session = (SessionToken)currentSession.get();

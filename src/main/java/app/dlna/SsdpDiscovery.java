@@ -244,28 +244,22 @@ public final class SsdpDiscovery implements AutoCloseable {
         // follows.
         if (!isHttpUrl(location)) return;
 
-        HashMap lastLocations = this.lastLocations;
         boolean changedLocation = !location.equals(lastLocations.get(usn));
-
-        HashMap versions = this.versions;
-        HashMap pendingFetches = this.pendingFetches;
 
         // A first sighting also counts as a change, since lastLocations then holds no entry for
         // the USN.
         if (changedLocation) {
             // A new count invalidates fetches still running for the old location.
-            versions.put(usn, (Long) versions.getOrDefault(usn, 0L) + 1L);
+            versions.put(usn, versions.getOrDefault(usn, 0L) + 1L);
             lastLocations.put(usn, location);
             pendingFetches.remove(usn);
         }
 
-        HashMap deviceIdsByKey = this.deviceIdsByKey;
-
         // When every device already recorded for this USN comes from this location, the
         // announcement only keeps it alive and nothing is fetched.
         if (deviceIdsByKey.containsKey(usn)
-                && !((Set<?>) deviceIdsByKey.get(usn)).isEmpty()
-                && ((Set<?>) deviceIdsByKey.get(usn))
+                && !deviceIdsByKey.get(usn).isEmpty()
+                && deviceIdsByKey.get(usn)
                         .stream().allMatch(new LocationMatchFilter(this, location))) {
             return;
         }
@@ -274,9 +268,7 @@ public final class SsdpDiscovery implements AutoCloseable {
         // until a slot frees.
         if (pendingFetches.size() < 32 && !pendingFetches.containsKey(usn)) {
 
-            Long version = (Long) versions.getOrDefault(usn, 0L);
-
-            long epoch = this.epoch;
+            Long version = versions.getOrDefault(usn, 0L);
 
             // Recorded before execute, so an announcement that arrives meanwhile does not start a
             // duplicate fetch.
@@ -338,9 +330,8 @@ public final class SsdpDiscovery implements AutoCloseable {
     }
 
     public final boolean removeDevice(String usn, boolean purge) {
-        HashMap versions = this.versions;
         // Bumping the version makes any fetch still running for this USN discard its result.
-        versions.put(usn, (Long) versions.getOrDefault(usn, 0L) + 1L);
+        versions.put(usn, versions.getOrDefault(usn, 0L) + 1L);
         pendingFetches.remove(usn);
         expiry.remove(usn);
         lastLocations.remove(usn);
