@@ -16,11 +16,6 @@ public final class MessengerHolder {
     }
 
     // Codec shared by all holders, created on first use.
-    public static final LazyValue codec;
-
-    static {
-        final ValueFactory obj = new ValueFactory(1);
-        codec = new LazyValue(obj);
-    }
+    public static final LazyValue codec = new LazyValue(new ValueFactory(1));
 
 }

@@ -9,6 +9,7 @@
 package app.dispatch;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.HandlerThread;
 
@@ -26,21 +27,15 @@ import common.NetworkTypes;
 import common.Player;
 import common.PlayerHost;
 import connectivity.ConnectivityWatcher;
-import engine.EngineLoader;
 import events.EventTarget;
 import jobs.Job;
 import lists.Lists;
 import messaging.Codec;
-import messaging.Messenger;
-import messaging.Sink;
-import playback.Controller;
 import playback.Monitor;
 import player.PlayerHandler;
-import queue.TaskQueue;
 import queued.QueuedAction;
 import queueing.ActionQueue;
 import scheduling.Scheduler;
-import support.ApiHolder;
 import support.LoaderHolder;
 import sync.Countdown;
 import tracking.PendingCounter;
@@ -97,23 +92,18 @@ public final class TaskDispatcher implements Runnable {
                 for (; ; ) {
                     final WeakReference<?> reference = (WeakReference<?>) manager.queue.poll();
                     if (reference == null) break;
-                    final Long id = (Long) manager.refIds.remove(reference);
+                    final Long id = manager.refIds.remove(reference);
                     // A reference with no recorded id is dropped without sending anything.
                     if (id != null) {
                         manager.idToRef.remove(id);
                         manager.idToCopy.remove(id);
-                        final long safeId = id;
-                        final ApiHolder binding = manager.binding;
-                        final RemovalReply rsp = new RemovalReply(safeId);
-                        final MessengerHolder api = (MessengerHolder) binding.api;
-                        final Codec codec = (Codec) MessengerHolder.codec.value();
-                        final Messenger messenger = api.messenger;
                         // Tells the other side of the channel to drop its strong reference for
                         // this id, sent as a one-element list; the reply goes to RemovalReply
                         // through the callback.
-                        new MessageChannel(messenger,
+                        new MessageChannel(manager.binding.api.messenger,
                                 "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                                codec, null, 3).send(Lists.listOf(id), new Callback(12, rsp));
+                                (Codec) MessengerHolder.codec.value(), null, 3)
+                                .send(Lists.listOf(id), new Callback(12, new RemovalReply(id)));
                     }
                 }
                 // Reposted after every drain, so cleanup repeats every delayMillis until the
@@ -122,36 +112,33 @@ public final class TaskDispatcher implements Runnable {
                 return;
             }
             case 1: {
-                Scheduler this_ = (Scheduler) target;
-                Callback callback = new Callback(21, this_);
-                TaskQueue taskQueue = (TaskQueue) this_.channel;
+                Scheduler scheduler = (Scheduler) target;
                 // Does the scheduler's work later on its task queue instead of inline.
-                taskQueue.post(callback);
+                scheduler.channel.post(new Callback(21, scheduler));
                 return;
             }
             case 2: {
-                ProcessLifecycleOwner this_ = (ProcessLifecycleOwner) target;
-                int i = this_.resumedCounter;
-                LifecycleRegistry registry = this_.registry;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
+                LifecycleRegistry registry = owner.registry;
                 // No resumed activities remain, so ON_PAUSE is sent and recorded before ON_STOP is
                 // considered.
-                if (i == 0) {
-                    this_.pauseSent = true;
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 // ON_STOP goes out only after a pause has been sent, which keeps the registry's
                 // events in pause-then-stop order.
-                if (this_.startedCounter == 0 && this_.pauseSent) {
+                if (owner.startedCounter == 0 && owner.pauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    this_.stopSent = true;
+                    owner.stopSent = true;
                 }
                 return;
             }
             case 3: {
-                EventCollector this_ = (EventCollector) target;
+                EventCollector collector = (EventCollector) target;
                 // The event is sent before the listeners are released, so they still receive it.
-                this_.sendEvent(this_.currentEventTime(), 1028, new ListenerCall(0));
-                this_.listeners.release();
+                collector.sendEvent(collector.currentEventTime(), 1028, new ListenerCall(0));
+                collector.listeners.release();
                 return;
             }
             case 4: {
@@ -160,11 +147,11 @@ public final class TaskDispatcher implements Runnable {
             }
             case 5: {
                 DeferredRunner runner = (DeferredRunner) target;
-                Runnable r  = runner.pending;
-                if (r != null) {
+                Runnable pending = runner.pending;
+                if (pending != null) {
                     // pending is cleared only after it runs, so if it throws it stays set and runs
                     // again next time.
-                    r.run();
+                    pending.run();
                     runner.pending = null;
                 }
                 return;
@@ -174,7 +161,7 @@ public final class TaskDispatcher implements Runnable {
                 // Once elapsed reaches 300000 the controller is flagged to refresh and the count
                 // starts over, so the flag is raised once per full interval.
                 if (monitor.elapsed >= 300000) {
-                    ((Controller) monitor.state.controller).forceRefresh = true;
+                    monitor.state.controller.forceRefresh = true;
                     monitor.elapsed = 0;
                 }
                 return;
@@ -246,11 +233,10 @@ public final class TaskDispatcher implements Runnable {
                                     socket.setNetworkInterface(ni);
                                     socket.setTimeToLive(2);
                                     discovery.sockets.add(socket);
-                                    final MulticastSocket listenSocket = socket;
                                     // A daemon thread per socket runs the kind-12 BoundTask to
                                     // read replies, and will not keep the process alive.
                                     final Thread listener = new Thread(new BoundTask(discovery, 12,
-                                            listenSocket), "pb-casting-ssdp");
+                                            socket), "pb-casting-ssdp");
                                     listener.setDaemon(true);
                                     listener.start();
                                     // Nulled once the socket is registered so the catch closes
@@ -269,8 +255,7 @@ public final class TaskDispatcher implements Runnable {
                                     notifications.bind(new InetSocketAddress(1900));
                                     for (final NetworkInterface ni : interfaces) {
                                         try {
-                                            notifications.joinGroup(new InetSocketAddress(
-                                                    "239.255.255.250", 1900), ni);
+                                            notifications.joinGroup(discovery.multicastAddress, ni);
                                             // passive records that at least one interface joined
                                             // the group; a failed join on one interface does not
                                             // stop the others.
@@ -280,10 +265,9 @@ public final class TaskDispatcher implements Runnable {
                                     }
                                     if (discovery.passive) {
                                         discovery.sockets.add(notifications);
-                                        final MulticastSocket listenSocket = notifications;
                                         final Thread listener =
                                                 new Thread(new BoundTask(discovery,
-                                                        12, listenSocket), "pb-casting-ssdp");
+                                                        12, notifications), "pb-casting-ssdp");
                                         listener.setDaemon(true);
                                         listener.start();
                                     } else {
@@ -369,16 +353,16 @@ public final class TaskDispatcher implements Runnable {
             }
             case 10: {
                 final MediaAdapter adapter = (MediaAdapter) target;
-                PlaybackSession job = (PlaybackSession) adapter.delegate;
-                final MediaAdapter owner = (MediaAdapter) adapter.target;
-                // The current job, if any, is stopped first and then the delegate is cleared, so
-                // it cannot be stopped twice.
-                if (job != null) {
-                    owner.stopPlayback(job);
+                PlaybackSession session = (PlaybackSession) adapter.delegate;
+                final MediaAdapter controller = (MediaAdapter) adapter.target;
+                // The current session, if any, is stopped first and then the delegate is cleared,
+                // so it cannot be stopped twice.
+                if (session != null) {
+                    controller.stopPlayback(session);
                 }
                 adapter.delegate = null;
-                ((PlayerHandler) owner.target).removeCallbacksAndMessages(null);
-                ((ExecutorService) owner.delegate).shutdownNow();
+                ((PlayerHandler) controller.target).removeCallbacksAndMessages(null);
+                ((ExecutorService) controller.delegate).shutdownNow();
                 return;
             }
             case 11: {
@@ -386,11 +370,10 @@ public final class TaskDispatcher implements Runnable {
                 return;
             }
             case 12: {
-                AudioService current = AudioService.y;
                 AudioService service = (AudioService) target;
                 // The notification with id 1124 is posted again only while u is set.
                 if (service.u) {
-                    NotificationManager notificationManager = (NotificationManager) service.getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.notify(1124, service.g());
                 }
                 return;
@@ -410,21 +393,16 @@ public final class TaskDispatcher implements Runnable {
             }
             case 15: {
                 Countdown countdown = (Countdown) target;
-                Object lock = countdown.lock;
-                synchronized (lock) {
+                synchronized (countdown.lock) {
                     // Once cancelled, further ticks leave remaining unchanged.
                     if (countdown.cancelled) return;
-                    long rem = countdown.remaining;
-                    countdown.remaining = --rem;
+                    final long remaining = --countdown.remaining;
                     // Hitting exactly zero completes; going below zero records an error instead.
                     // For example, 1 becomes 0 and completes, and a later tick takes it to -1 and
                     // stores an IllegalStateException.
-                    if (rem <= 0) {
-                        if (rem < 0) {
-                            final IllegalStateException cause = new IllegalStateException();
-                            synchronized (countdown.lock) {
-                                countdown.error = cause;
-                            }
+                    if (remaining <= 0) {
+                        if (remaining < 0) {
+                            countdown.error = new IllegalStateException();
                         } else {
                             countdown.complete();
                         }
@@ -435,14 +413,14 @@ public final class TaskDispatcher implements Runnable {
             case 16: {
                 ActionQueue queue = (ActionQueue) target;
                 for (; ; ) {
-                    ArrayList<QueuedAction> arrayList = queue.pendingActions;
+                    ArrayList<QueuedAction> pending = queue.pendingActions;
                     // Stops when the queue is empty or an action is current, so an action that
                     // sets current halts the loop.
-                    if (arrayList.isEmpty() || queue.current != null) return;
-                    arrayList.get(0).action.run();
+                    if (pending.isEmpty() || queue.current != null) return;
+                    pending.get(0).action.run();
                     // Removed only after it runs, so the running action is still at the head of
                     // the list.
-                    arrayList.remove(0);
+                    pending.remove(0);
                 }
             }
             case 17: {
@@ -450,12 +428,11 @@ public final class TaskDispatcher implements Runnable {
                 return;
             }
             case 18: {
-                ConnectivityWatcher connectivityPlugin = (ConnectivityWatcher) target;
-                Sink sink = connectivityPlugin.eventSink;
-                ConnectivityManager manager = (ConnectivityManager) connectivityPlugin.connectivity.manager;
+                ConnectivityWatcher watcher = (ConnectivityWatcher) target;
+                ConnectivityManager manager = watcher.connectivity.manager;
                 // Emits the type of the currently active network, derived from its capabilities,
                 // to the event sink.
-                sink.send(NetworkTypes.fromCapabilities(manager.getNetworkCapabilities(manager.getActiveNetwork())));
+                watcher.eventSink.send(NetworkTypes.fromCapabilities(manager.getNetworkCapabilities(manager.getActiveNetwork())));
                 return;
             }
             case 19: {
@@ -484,7 +461,7 @@ public final class TaskDispatcher implements Runnable {
             }
             default: {
                 final LoaderHolder holder = (LoaderHolder) target;
-                ((EngineLoader) holder.loader).flutterJni.prefetchDefaultFontManager();
+                holder.loader.flutterJni.prefetchDefaultFontManager();
                 return;
             }
         }
