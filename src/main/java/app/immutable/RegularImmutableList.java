@@ -41,7 +41,6 @@ public final class RegularImmutableList extends ImmutableList {
 
     @Override
     public final int copyInto(Object[] array) {
-        Object[] elements = this.elements;
         final int size = this.length;
         // Copies only the first length slots; slots past length are never read.
         System.arraycopy(elements, 0, array, 0, size);

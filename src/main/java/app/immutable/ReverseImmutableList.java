@@ -28,7 +28,6 @@ public final class ReverseImmutableList extends ImmutableList {
 
     @Override
     public final Object get(int index) {
-        ImmutableList original = this.original;
         IndexChecks.checkElementIndex(index, original.size());
         // With size 5, index 0 reads original position 4 and index 4 reads position 0.
         return original.get(original.size() - 1 - index);
@@ -36,7 +35,6 @@ public final class ReverseImmutableList extends ImmutableList {
 
     @Override
     public final ImmutableList subList(int fromIndex, int toIndex) {
-        ImmutableList original = this.original;
         IndexChecks.checkPositionIndexes(fromIndex, toIndex, original.size());
         // The window [from, to) in reversed order is [size - to, size - from) in the original,
         // reversed again; with size 5, subList(1, 3) becomes original.subList(2, 4).reverse().
@@ -47,7 +45,6 @@ public final class ReverseImmutableList extends ImmutableList {
 
     @Override
     public final int indexOf(Object o) {
-        ImmutableList original = this.original;
         // The first match in reversed order is the last match in the original, hence lastIndexOf
         // here and indexOf in lastIndexOf below.
         int index = original.lastIndexOf(o);
@@ -56,7 +53,6 @@ public final class ReverseImmutableList extends ImmutableList {
 
     @Override
     public final int lastIndexOf(Object o) {
-        ImmutableList original = this.original;
         int index = original.indexOf(o);
         return index >= 0 ? original.size() - 1 - index : -1;
     }

@@ -55,7 +55,6 @@ public final class SubImmutableList extends ImmutableList {
         // Builds the new window on the parent rather than on this view, so windows never nest:
         // with offset 2, subList(1, 3) becomes parent.subList(3, 5).
         IndexChecks.checkPositionIndexes(fromIndex, toIndex, this.length);
-        int offset = this.offset;
         return this.parent.subList(offset + fromIndex, offset + toIndex);
     }
 }

@@ -19,6 +19,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -53,9 +54,8 @@ public final class AesDecryptingDataSource implements Y.h_2 {
             throw new RuntimeException(e);
         }
         try {
-            // Mode 2 is Cipher.DECRYPT_MODE. Key or IV errors, like the lookup errors above, are
-            // rethrown unchecked.
-            cipher.init(2, new SecretKeySpec(this.key, "AES"), new IvParameterSpec(this.iv));
+            // Key or IV errors, like the lookup errors above, are rethrown unchecked.
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(this.key, "AES"), new IvParameterSpec(this.iv));
             Y.j_2 inputStream = new Y.j_2(this.upstream, spec);
             this.cipherInputStream = new CipherInputStream(inputStream, cipher);
             inputStream.a();
@@ -78,7 +78,7 @@ public final class AesDecryptingDataSource implements Y.h_2 {
 
     @Override
     public final void j(B_2 listener) {
-        listener.getClass();
+        Objects.requireNonNull(listener);
         this.upstream.j(listener);
     }
 
@@ -89,8 +89,7 @@ public final class AesDecryptingDataSource implements Y.h_2 {
 
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
-        // getClass() forces a NullPointerException if read is called before b.
-        this.cipherInputStream.getClass();
+        // Throws NullPointerException if read is called before b.
         int bytesRead = this.cipherInputStream.read(buffer, offset, length);
         if (bytesRead < 0) {
             return -1;

@@ -31,12 +31,12 @@ public final class BlacklistTrackSelection extends t0.c_2 {
     // Moves to the last track that is not excluded once the selected one is.
     @Override
     public final void s(long position, long buffered, long remaining, List queue, r0.m_2[] mediaChunkIterators) {
-        long jElapsedRealtime = SystemClock.elapsedRealtime();
-        if (e(this.selectedIndex, jElapsedRealtime)) {
+        long nowMs = SystemClock.elapsedRealtime();
+        if (e(this.selectedIndex, nowMs)) {
             // Scans down from the highest index, b - 1. With b = 4, index 3 excluded and index 2
             // not, it picks 2. If every track is excluded, it throws.
             for (int index = this.b - 1; index >= 0; index--) {
-                if (!e(index, jElapsedRealtime)) {
+                if (!e(index, nowMs)) {
                     this.selectedIndex = index;
                     return;
                 }

@@ -19,10 +19,9 @@ public final class CueFormatHelper implements FormatHandler {
 
     // Adds the type if it is one of the supported types and not yet in the list.
     public static void addSupportedType(int type, ArrayList list) {
-        int[] supportedTypes = SUPPORTED_TYPES;
         // A -1 from m0, or a type already present, leaves the list as it was, so repeated calls
         // add no duplicates.
-        if (r4.a_2.m0(type, 0, 7, supportedTypes) == -1 || list.contains(Integer.valueOf(type))) {
+        if (r4.a_2.m0(type, 0, SUPPORTED_TYPES.length, SUPPORTED_TYPES) == -1 || list.contains(Integer.valueOf(type))) {
             return;
         }
         list.add(Integer.valueOf(type));

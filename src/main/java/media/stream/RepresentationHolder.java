@@ -14,6 +14,6 @@ public final class RepresentationHolder {
         this.representation = representation;
         this.startTimeUs = startTimeUs;
         this.index = index;
-        this.isLive = representation instanceof h0.e_2 ? ((h0.e_2) representation).m : false;
+        this.isLive = representation instanceof h0.e_2 && ((h0.e_2) representation).m;
     }
 }
