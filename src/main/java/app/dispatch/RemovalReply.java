@@ -5,7 +5,6 @@ package app.dispatch;
 
 public final class RemovalReply {
     public final long id;
-    public boolean replied;
     public Object reply;
 
     public RemovalReply(long id) {
@@ -14,6 +13,5 @@ public final class RemovalReply {
 
     public void onReply(Object reply) {
         this.reply = reply;
-        replied = true;
     }
 }
